@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad service's banner view, which no registry here serves. An ad service is not
+ * rebuilt: this is an empty banner area, and loadAd requests nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
