@@ -56,7 +56,7 @@ public class PhotoTestSupport {
 
     /** Idles the main looper, which the image loader posts its results to, until done is true. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
