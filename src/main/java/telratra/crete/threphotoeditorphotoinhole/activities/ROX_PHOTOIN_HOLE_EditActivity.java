@@ -77,6 +77,7 @@ public class ROX_PHOTOIN_HOLE_EditActivity extends Activity {
     private final static int PICK_GALLERY = 100;
     private final static int PICK_CAMERA = 101;
     private String galleryPath;
+    private String loadedPath;
 
     @SuppressLint("NewApi")
     @Override
@@ -277,11 +278,19 @@ public class ROX_PHOTOIN_HOLE_EditActivity extends Activity {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-
+                // Without a picture the editor has nothing to cut. A failed change keeps the picture
+                // shown, and its path for the preview.
+                Toast.makeText(getApplicationContext(), "Unable To Load Image", Toast.LENGTH_SHORT).show();
+                if (bm == null) {
+                    finish();
+                } else {
+                    galleryPath = loadedPath;
+                }
             }
 
             @Override
             public void onLoadingComplete(final String s, View view, Bitmap bitmap) {
+                loadedPath = galleryPath;
                 // A mutable ARGB_8888 copy, so later steps can rotate, scale and draw on it.
                 bm = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -401,6 +410,7 @@ public class ROX_PHOTOIN_HOLE_EditActivity extends Activity {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             galleryPath = cursor.getString(column_index);;
+            cursor.close();
             return galleryPath;
         }else{
             // When the resolver returns no cursor, the URI's own path is used as the file path.

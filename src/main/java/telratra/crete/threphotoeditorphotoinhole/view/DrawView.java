@@ -63,6 +63,8 @@ public class DrawView extends View {
     public ArrayList<Integer> ys = new ArrayList<>();
     public ArrayList<Integer> eraserXs = new ArrayList<>();
     public ArrayList<Integer> eraserYs = new ArrayList<>();
+    // Index in eraserXs of the first point of each eraser stroke, so undo can replay them apart.
+    private ArrayList<Integer> eraserStarts = new ArrayList<>();
     private int thumbX;
     private int thumby;
     private boolean touchup = true;
@@ -326,8 +328,8 @@ public class DrawView extends View {
 
     /**
      * Removes one point per call, not a whole stroke. Eraser points are undone before any
-     * selection point. The path is then replayed through the 4px tolerance, and the last remaining
-     * point is not replayed.
+     * selection point. The selection is then replayed through the 4px tolerance, and the eraser
+     * strokes as they were drawn, each from its own start.
      */
     public void undo() {
 
@@ -336,13 +338,14 @@ public class DrawView extends View {
                 eraserXs.remove(eraserXs.size() - 1);
                 eraserYs.remove(eraserYs.size() - 1);
 
-                ROX_PHOTOIN_HOLE_EditActivity.erasePath.reset();
-                // With one point or none left, the path stays empty after the reset.
-                if (eraserXs.size() > 1) {
-                    touch_start_eraser(eraserXs.get(0), eraserYs.get(0));
+                eraserStarts.remove(Integer.valueOf(eraserXs.size()));
 
-                    for (int i = 1; i < eraserXs.size() - 1; i++) {
-                        touch_move_eraser(eraserXs.get(i), eraserYs.get(i));
+                ROX_PHOTOIN_HOLE_EditActivity.erasePath.reset();
+                for (int i = 0; i < eraserXs.size(); i++) {
+                    if (eraserStarts.contains(i)) {
+                        ROX_PHOTOIN_HOLE_EditActivity.erasePath.moveTo(eraserXs.get(i), eraserYs.get(i));
+                    } else {
+                        ROX_PHOTOIN_HOLE_EditActivity.erasePath.lineTo(eraserXs.get(i), eraserYs.get(i));
                     }
                 }
             } else {
@@ -357,7 +360,7 @@ public class DrawView extends View {
                 if (xs.size() > 1) {
                     touch_start(xs.get(0), ys.get(0));
 
-                    for (int i = 1; i < xs.size() - 1; i++) {
+                    for (int i = 1; i < xs.size(); i++) {
                         touch_move(xs.get(i), ys.get(i));
                     }
                 }
@@ -382,10 +385,10 @@ public class DrawView extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        // Touches outside the view, or while the path is hidden, are still consumed (true) but
-        // change nothing.
-        if (x >= 0 && x <= getWidth() && y >= 0
-                && y <= getHeight() && showPath) {
+        // Touches outside the view, except the lift that ends a stroke, or while the path is
+        // hidden, are still consumed (true) but change nothing.
+        if ((action == MotionEvent.ACTION_UP || x >= 0 && x <= getWidth() && y >= 0
+                && y <= getHeight()) && showPath) {
 
             // show the magnifier on the side opposite to the touch
             if (x < iwidth && y < iheight) {
@@ -428,6 +431,7 @@ public class DrawView extends View {
                         ys.clear();
                         eraserXs.clear();
                         eraserYs.clear();
+                        eraserStarts.clear();
                         ROX_PHOTOIN_HOLE_PreviewActivity.x = 0;
                         ROX_PHOTOIN_HOLE_PreviewActivity.y = 0;
                         ROX_PHOTOIN_HOLE_PreviewActivity.width = 0;
@@ -463,6 +467,7 @@ public class DrawView extends View {
                         xs.add((int) event.getX());
                         ys.add((int) event.getY());
                     } else {
+                        eraserStarts.add(eraserXs.size());
                         eraserXs.add((int) event.getX());
                         eraserYs.add((int) event.getY());
                     }

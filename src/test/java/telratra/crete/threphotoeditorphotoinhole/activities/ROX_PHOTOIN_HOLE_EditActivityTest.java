@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -64,6 +66,20 @@ public class ROX_PHOTOIN_HOLE_EditActivityTest {
         assertEquals(20, ROX_PHOTOIN_HOLE_PreviewActivity.y);
         assertEquals(80, ROX_PHOTOIN_HOLE_PreviewActivity.width);
         assertEquals(80, ROX_PHOTOIN_HOLE_PreviewActivity.height);
+    }
+
+    @Test
+    public void liftingOutsideTheViewStillEndsTheSelection() throws Exception {
+        ROX_PHOTOIN_HOLE_EditActivity editor = PhotoTestSupport.openEditor(PhotoTestSupport.photo("p.jpg", 200, 100, 0));
+        DrawView draw = editor.img_draw;
+        PhotoTestSupport.touch(draw, MotionEvent.ACTION_DOWN, 20, 20);
+        PhotoTestSupport.touch(draw, MotionEvent.ACTION_MOVE, 100, 20);
+        PhotoTestSupport.touch(draw, MotionEvent.ACTION_MOVE, 100, 90);
+        PhotoTestSupport.touch(draw, MotionEvent.ACTION_UP, 100, draw.getHeight() + 20);
+
+        assertEquals(View.GONE, editor.findViewById(R.id.img_preview_left).getVisibility());
+        assertEquals(80, ROX_PHOTOIN_HOLE_PreviewActivity.width);
+        assertEquals(70, ROX_PHOTOIN_HOLE_PreviewActivity.height);
     }
 
     @Test
@@ -114,6 +130,36 @@ public class ROX_PHOTOIN_HOLE_EditActivityTest {
     }
 
     @Test
+    public void undoReplaysEachEraserStrokeOnItsOwn() throws Exception {
+        ROX_PHOTOIN_HOLE_EditActivity editor = PhotoTestSupport.openEditor(PhotoTestSupport.photo("p.jpg", 200, 100, 0));
+        PhotoTestSupport.stroke(editor.img_draw, 5, 5, 150, 5, 150, 95, 5, 95);
+        editor.findViewById(R.id.img_eraser).performClick();
+        PhotoTestSupport.stroke(editor.img_draw, 10, 20, 60, 20);
+        PhotoTestSupport.stroke(editor.img_draw, 10, 80, 50, 80, 90, 80);
+        editor.img_draw.undo();
+
+        editor.findViewById(R.id.img_view).performClick();
+        Bitmap shown = ((BitmapDrawable)((ImageView)editor.findViewById(R.id.img_main)).getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(shown.getPixel(30, 20)));
+        assertEquals(0, Color.alpha(shown.getPixel(30, 80)));
+        // Nothing joins the end of one stroke to the start of the next, nor keeps the undone point.
+        assertEquals(255, Color.alpha(shown.getPixel(35, 50)));
+        assertEquals(255, Color.alpha(shown.getPixel(75, 80)));
+    }
+
+    @Test
+    public void aPhotoThatFailsToLoadClosesTheEditor() throws Exception {
+        Intent intent = new Intent().putExtra("path", new File(Environment.getExternalStorageDirectory(), "missing.jpg").getAbsolutePath());
+        final ROX_PHOTOIN_HOLE_EditActivity editor = Robolectric.buildActivity(ROX_PHOTOIN_HOLE_EditActivity.class, intent).setup().get();
+        PhotoTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals("Unable To Load Image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void doneNeedsATraceThenStartsThePreview() throws Exception {
         File photo = PhotoTestSupport.photo("p.jpg", 200, 100, 0);
         ROX_PHOTOIN_HOLE_EditActivity editor = PhotoTestSupport.openEditor(photo);
@@ -158,13 +204,28 @@ public class ROX_PHOTOIN_HOLE_EditActivityTest {
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        PhotoTestSupport.photo(output.getLastPathSegment(), 200, 100, 0);
+        File captured = PhotoTestSupport.photo(output.getLastPathSegment(), 200, 100, 0);
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         PhotoTestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return editor.imageWidth > editor.imageHeight;
             }
         });
+
+        // A picked photo that fails to load leaves the shown one, and its path, in place.
+        editor.findViewById(R.id.img_change_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_gallery_dialog).performClick();
+        pick = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(captured.getParent(), "missing.jpg"))));
+        PhotoTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Unable To Load Image".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(editor.isFinishing());
+        PhotoTestSupport.stroke(editor.img_draw, 20, 20, 100, 20, 100, 100);
+        editor.findViewById(R.id.img_done).performClick();
+        assertEquals(captured.getAbsolutePath(), shadow.getNextStartedActivity().getStringExtra("path"));
     }
 
     @Test
