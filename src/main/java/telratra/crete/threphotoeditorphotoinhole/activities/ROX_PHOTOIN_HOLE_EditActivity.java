@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,8 +96,7 @@ public class ROX_PHOTOIN_HOLE_EditActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialog = new Dialog(ROX_PHOTOIN_HOLE_EditActivity.this);
-                // 1 is Window.FEATURE_NO_TITLE.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setContentView(R.layout.dialog_change_image);
 
@@ -294,27 +294,25 @@ public class ROX_PHOTOIN_HOLE_EditActivity extends Activity {
                 // A mutable ARGB_8888 copy, so later steps can rotate, scale and draw on it.
                 bm = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-                ExifInterface exif = null;
                 // If EXIF cannot be read, ort stays 0 and the image is not rotated.
                 int ort = 0;
                 try {
-                    exif = new ExifInterface(galleryPath);
+                    ExifInterface exif = new ExifInterface(galleryPath);
                     ort = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.v("log", "ort is " + ort);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // EXIF orientation 6 is ORIENTATION_ROTATE_90, 8 is ORIENTATION_ROTATE_270 and 3
-                // is ORIENTATION_ROTATE_180. Other values leave the bitmap as decoded.
-                if (ort == 6) {
+                // Other orientations leave the bitmap as decoded.
+                if (ort == ExifInterface.ORIENTATION_ROTATE_90) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90);
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-                } else if (ort == 8) {
+                } else if (ort == ExifInterface.ORIENTATION_ROTATE_270) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(270);
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-                } else if (ort == 3) {
+                } else if (ort == ExifInterface.ORIENTATION_ROTATE_180) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(180);
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -361,7 +359,7 @@ public class ROX_PHOTOIN_HOLE_EditActivity extends Activity {
         // so onActivityResult can load the photo the camera writes there.
         capturePath = Environment.getExternalStorageDirectory().getPath() + "/" + new Random().nextInt() + ".png";
         Log.d("Capture Path", capturePath);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(capturePath)));
         } else {
             photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
@@ -409,7 +407,7 @@ public class ROX_PHOTOIN_HOLE_EditActivity extends Activity {
         if( cursor != null ){
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            galleryPath = cursor.getString(column_index);;
+            galleryPath = cursor.getString(column_index);
             cursor.close();
             return galleryPath;
         }else{

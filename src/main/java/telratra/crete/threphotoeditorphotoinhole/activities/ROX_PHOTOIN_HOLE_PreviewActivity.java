@@ -93,7 +93,9 @@ public class ROX_PHOTOIN_HOLE_PreviewActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int degrees = ort == 6 ? 90 : ort == 8 ? 270 : ort == 3 ? 180 : 0;
+        int degrees = ort == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                : ort == ExifInterface.ORIENTATION_ROTATE_270 ? 270
+                : ort == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : 0;
         if (degrees != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate(degrees);

@@ -41,7 +41,7 @@ public class ROX_PHOTOIN_HOLE_PreviewShareActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(ROX_PHOTOIN_HOLE_PreviewShareActivity.this, getApplicationContext().getPackageName() + ".provider", new File(path));
                 } else {
                     uri = Uri.fromFile(new File(path));
