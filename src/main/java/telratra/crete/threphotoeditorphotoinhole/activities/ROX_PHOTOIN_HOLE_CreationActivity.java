@@ -31,7 +31,7 @@ public class ROX_PHOTOIN_HOLE_CreationActivity extends Activity {
      * Holds only the storage root until onCreate appends the app-name folder, so it is complete
      * only after onCreate.
      */
-    private String BIG_CAMERA_CREATION_DIR = Environment.getExternalStorageDirectory().getAbsolutePath();
+    private String creationDir = Environment.getExternalStorageDirectory().getAbsolutePath();
     private ArrayList<String> creationList = new ArrayList<>();
     private TextView txt_header;
 
@@ -47,7 +47,7 @@ public class ROX_PHOTOIN_HOLE_CreationActivity extends Activity {
 
         // The folder name comes from the app_name string resource, so renaming the app changes
         // which folder is listed.
-        BIG_CAMERA_CREATION_DIR = BIG_CAMERA_CREATION_DIR + "/" + getResources().getString(R.string.app_name);
+        creationDir = creationDir + "/" + getResources().getString(R.string.app_name);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class ROX_PHOTOIN_HOLE_CreationActivity extends Activity {
     private void getAllCreationFiles() {
         // listFiles returns null when the folder does not exist or cannot be read. The null check
         // turns that into an empty list.
-        File[] files = new File(BIG_CAMERA_CREATION_DIR).listFiles();
+        File[] files = new File(creationDir).listFiles();
 
         if (files != null)
             for (File file : files) {

@@ -66,14 +66,14 @@ public class DrawView extends View {
     // Index in eraserXs of the first point of each eraser stroke, so undo can replay them apart.
     private ArrayList<Integer> eraserStarts = new ArrayList<>();
     private int thumbX;
-    private int thumby;
+    private int thumbY;
     private boolean touchup = true;
     private boolean showPath = true;
     private float mEraserX;
     private float mEraserY;
     Canvas c;
     private int lastTransparentPosition = -1;
-    private PorterDuffXfermode mEraserXefferMode = new PorterDuffXfermode(
+    private PorterDuffXfermode mEraserXfermode = new PorterDuffXfermode(
             PorterDuff.Mode.CLEAR);
     private boolean eraser = false;
 
@@ -417,7 +417,7 @@ public class DrawView extends View {
                 System.out.println("III : right gone" + x + " : " + y);
             }
             this.thumbX = x;
-            this.thumby = y;
+            this.thumbY = y;
             switch (action) {
 
                 case MotionEvent.ACTION_DOWN:
