@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.view.View;
 
@@ -40,7 +41,7 @@ public class ROX_PHOTOIN_HOLE_StartActivityTest {
 
     @Test
     public void pickedPhotoOpensTheEditorScaledAndRotated() throws Exception {
-        File photo = PhotoTestSupport.photo("rotated.jpg", 200, 100, 6);
+        File photo = PhotoTestSupport.photo("rotated.jpg", 200, 100, ExifInterface.ORIENTATION_ROTATE_90);
         ROX_PHOTOIN_HOLE_StartActivity start = Robolectric.buildActivity(ROX_PHOTOIN_HOLE_StartActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(start);
 
