@@ -174,13 +174,6 @@ public class DrawView extends View {
         mY = y;
     }
 
-    private void touch_start_eraser(float x, float y) {
-        ROX_PHOTOIN_HOLE_EditActivity.erasePath.reset();
-        ROX_PHOTOIN_HOLE_EditActivity.erasePath.moveTo(x, y);
-        mEraserX = x;
-        mEraserY = y;
-    }
-
     public float getStroke() {
         return width;
     }
@@ -196,19 +189,6 @@ public class DrawView extends View {
             ROX_PHOTOIN_HOLE_EditActivity.path.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
             mX = x;
             mY = y;
-        }
-    }
-
-    /**
-     * Eraser strokes use straight segments, not curves.
-     */
-    private void touch_move_eraser(float x, float y) {
-        float dx = Math.abs(x - mEraserX);
-        float dy = Math.abs(y - mEraserY);
-        if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
-            ROX_PHOTOIN_HOLE_EditActivity.erasePath.lineTo(x, y);
-            mEraserX = x;
-            mEraserY = y;
         }
     }
 
@@ -481,8 +461,7 @@ public class DrawView extends View {
                     }
                     zooming = true;
                     if (eraser) {
-                        // Eraser moves bypass touch_move_eraser, so every sample becomes a segment
-                        // with no tolerance.
+                        // Every eraser sample becomes a straight segment, with no tolerance.
                         ROX_PHOTOIN_HOLE_EditActivity.erasePath.lineTo(x, y);
                     }
 
